@@ -1,0 +1,34 @@
+package ir.sylalor.naaranj1
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View.OnKeyListener
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.appcompat.app.AppCompatActivity
+
+class Web : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_web)
+        supportActionBar?.hide()
+
+        val wvWeb = findViewById<WebView>(R.id.wv_naaranj)
+
+        var intentFromPhone =  intent.getStringExtra( "mobile")
+        var urlString = "https://app.example/insurance/content/presentation/appuser.php?mobile="+intentFromPhone
+
+        wvWeb.loadUrl(urlString)
+        wvWeb.settings.javaScriptEnabled = true
+        wvWeb.setWebViewClient(WebViewClient())
+
+        wvWeb.canGoBack()
+        wvWeb.setOnKeyListener(OnKeyListener { v, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action === KeyEvent.ACTION_UP && wvWeb.canGoBack()) {
+                wvWeb.goBack()
+                return@OnKeyListener true
+            }
+            false
+        })
+    }
+}
