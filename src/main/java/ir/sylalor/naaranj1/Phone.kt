@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -118,7 +119,7 @@ class Phone : AppCompatActivity() {
         val networkInfo = connMgr.activeNetworkInfo
         if(networkInfo != null && networkInfo.isConnected )
             boolean = true
-        codeReceivedCompletely =  if (boolean) "true" else "false"
+        if (!boolean) codeReceivedCompletely = "false"
         return boolean
     }
 
@@ -126,9 +127,15 @@ class Phone : AppCompatActivity() {
         val responseCode = withContext(Dispatchers.IO){
             val url = URL(myURL)
             val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
-            conn.connect()
-            val inputStream = conn.inputStream
-            convertInputStreamToString(inputStream)
+            try {
+                conn.connect()
+                val inputStream = conn.inputStream
+                inputStream.use { convertInputStreamToString(it) }
+            } catch (e: IOException) {
+                "0"
+            } finally {
+                conn.disconnect()
+            }
         }
         return responseCode
     }

@@ -48,7 +48,10 @@ class PhoneTest {
         type(R.id.phone_num, number)
         click(R.id.btn_getCode)
         val deadline = System.currentTimeMillis() + 10_000
-        while (sms.texts.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        while (codeReceivedCompletely != "true" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         val (to, message) = sms.texts.single()
         assertEquals(number, to)
         assertTrue(message, Regex(".*:\\d{6}").matches(message))
@@ -99,5 +102,18 @@ class PhoneTest {
         assertEquals("کد دریافتی را دوباره وارد نمایید!", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(phone).nextStartedActivity)
         assertFalse(File(phone.filesDir, "MOB/Records.txt").exists())
+    }
+
+    @Test
+    fun unreachableServiceDoesNotCrashTheApp() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val phone = start()
+        sms.close()
+        phone.type(R.id.phone_num, "09123456789")
+        phone.click(R.id.btn_getCode)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }
