@@ -107,13 +107,19 @@ class PhoneTest {
     @Test
     fun unreachableServiceDoesNotCrashTheApp() {
         val crashes = mutableListOf<Throwable>()
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        val phone = start()
-        sms.close()
-        phone.type(R.id.phone_num, "09123456789")
-        phone.click(R.id.btn_getCode)
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val phone = start()
+            sms.close()
+            phone.type(R.id.phone_num, "09123456789")
+            phone.click(R.id.btn_getCode)
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
         assertEquals(listOf<Throwable>(), crashes)
     }
 }
