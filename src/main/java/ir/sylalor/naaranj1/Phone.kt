@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 
 class Phone : AppCompatActivity() {
 
-    private lateinit var verificCode : String
+    private lateinit var verificationCode : String
     var codeReceivedCompletely: String = "false"
 
 
@@ -42,12 +42,12 @@ class Phone : AppCompatActivity() {
         btnGetCode.setOnClickListener {
             if (phoneNumText.text.isNotBlank() && phoneNumText.text.length == 11 && phoneNumText.text.startsWith("09")) {
                 codeReceivedCompletely = "false"     //make it false for next use
-                verificCode = "0"                     //make it zero for next use
+                verificationCode = "0"                     //make it zero for next use
                 val mobileNumText =
                     phoneNumText.text //number that will be send the verification code
                 val rand = SecureRandom().asKotlinRandom()
                 val mobileKey = rand.nextInt(100000, 999999)
-                verificCode = mobileKey.toString()
+                verificationCode = mobileKey.toString()
                 if (checkNetworkConnection()) {
                     lifecycleScope.launch {
                         val smsWebserviceResponseCode: String = httpGet("http://tsms.ir/url/tsmshttp.php?from=YOUR_SENDER_NUMBER&to=${mobileNumText}&username=YOUR_USERNAME&password=YOUR_PASSWORD&message=کد ورود به برنامه:$mobileKey")
@@ -69,8 +69,8 @@ class Phone : AppCompatActivity() {
             val verifyNum = verifyNumText.text.toString()
             val toWeb = Intent(this, Web::class.java)
             if(codeReceivedCompletely == "true") {
-                if (verifyNum == verificCode) {
-                    wrtieFileOnInternalStorage(this, phoneNumText.text.toString())
+                if (verifyNum == verificationCode) {
+                    writeFileOnInternalStorage(this, phoneNumText.text.toString())
                     toWeb.putExtra("mobile", phoneNumText.text.toString())
                     startActivity(toWeb)
                 } else {
@@ -91,7 +91,7 @@ class Phone : AppCompatActivity() {
         }
     }
 
-    private fun wrtieFileOnInternalStorage(context: Phone, sBody: String) {
+    private fun writeFileOnInternalStorage(context: Phone, sBody: String) {
         val dir = File(context.filesDir, "MOB")
 
         try {
@@ -115,12 +115,12 @@ class Phone : AppCompatActivity() {
     private fun checkNetworkConnection(): Boolean{
         val connMgr =
             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-        var boolean:Boolean = false
+        var connected:Boolean = false
         val networkInfo = connMgr.activeNetworkInfo
         if(networkInfo != null && networkInfo.isConnected )
-            boolean = true
-        if (!boolean) codeReceivedCompletely = "false"
-        return boolean
+            connected = true
+        if (!connected) codeReceivedCompletely = "false"
+        return connected
     }
 
     suspend fun httpGet(myURL: String):String{
