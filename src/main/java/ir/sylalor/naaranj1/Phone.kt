@@ -124,20 +124,18 @@ class Phone : AppCompatActivity() {
     }
 
     suspend fun httpGet(myURL: String):String{
-        val responseCode = withContext(Dispatchers.IO){
+        return withContext(Dispatchers.IO){
             val url = URL(myURL)
             val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
             try {
                 conn.connect()
-                val inputStream = conn.inputStream
-                inputStream.use { convertInputStreamToString(it) }
+                conn.inputStream.use { convertInputStreamToString(it) }
             } catch (e: IOException) {
                 "0"
             } finally {
                 conn.disconnect()
             }
         }
-        return responseCode
     }
 
     fun convertInputStreamToString(inputStream: InputStream): String {
