@@ -15,16 +15,15 @@ class Web : AppCompatActivity() {
 
         val wvWeb = findViewById<WebView>(R.id.wv_naaranj)
 
-        var intentFromPhone =  intent.getStringExtra( "mobile")
-        var urlString = "https://app.example/insurance/content/presentation/appuser.php?mobile="+intentFromPhone
+        val mobile =  intent.getStringExtra( "mobile")
+        val urlString = "https://app.example/insurance/content/presentation/appuser.php?mobile="+mobile
 
         wvWeb.loadUrl(urlString)
         wvWeb.settings.javaScriptEnabled = true
         wvWeb.setWebViewClient(WebViewClient())
 
-        wvWeb.canGoBack()
-        wvWeb.setOnKeyListener(OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.action === KeyEvent.ACTION_UP && wvWeb.canGoBack()) {
+        wvWeb.setOnKeyListener(OnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && wvWeb.canGoBack()) {
                 wvWeb.goBack()
                 return@OnKeyListener true
             }
