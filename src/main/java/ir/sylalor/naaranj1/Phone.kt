@@ -129,7 +129,7 @@ class Phone : AppCompatActivity() {
             val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
             try {
                 conn.connect()
-                conn.inputStream.use { convertInputStreamToString(it) }
+                convertInputStreamToString(conn.inputStream)
             } catch (e: IOException) {
                 "0"
             } finally {
