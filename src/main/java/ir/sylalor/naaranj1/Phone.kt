@@ -42,7 +42,7 @@ class Phone : AppCompatActivity() {
         btnGetCode.setOnClickListener {
             if (phoneNumText.text.isNotBlank() && phoneNumText.text.length == 11 && phoneNumText.text.startsWith("09")) {
                 codeReceivedCompletely = "false"     //make it false for next use
-                verificationCode = "0"                     //make it zero for next use
+                verificationCode = "0"                 //make it zero for next use
                 val mobileNumText =
                     phoneNumText.text //number that will be send the verification code
                 val rand = SecureRandom().asKotlinRandom()
